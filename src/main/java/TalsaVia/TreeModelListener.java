@@ -9,7 +9,7 @@ import javax.swing.event.TreeModelEvent;
 public final class TreeModelListener
         implements javax.swing.event.TreeModelListener {
 
-    private TalsaVia_2 scripting = null;
+    private TalsaVia scripting = null;
     private FileSystemModel treeModel = null;
     private BufferNodeCache bufferNodeCache = null;
 
@@ -18,7 +18,7 @@ public final class TreeModelListener
      *
      * @param scripting scripting object
      */
-    public TreeModelListener(TalsaVia_2 scripting) {
+    public TreeModelListener(TalsaVia scripting) {
         this.scripting = scripting;
         this.treeModel = (FileSystemModel) scripting.getTreeModel();
         this.bufferNodeCache = scripting.getBufferNodeCache();

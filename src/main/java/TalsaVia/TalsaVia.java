@@ -16,14 +16,14 @@ import org.gjt.sp.jedit.EBComponent;
 import org.gjt.sp.jedit.EBMessage;
 import org.gjt.sp.jedit.EditBus;
 import org.gjt.sp.jedit.View;
-import org.gjt.sp.jedit.gui.HelpViewer;
+import org.gjt.sp.jedit.help.HelpViewer;
 import org.gjt.sp.util.Log;
 
 /**
  * Panel with the action buttons above a scrollable tree. It is registered on the EditBus only
  * while it sits in a displayed component hierarchy.
  */
-public class TalsaVia_2 extends JPanel implements EBComponent {
+public class TalsaVia extends JPanel implements EBComponent {
     // Members
     private View view = null;
     private TalsaViaActionPane actionPanel = null;
@@ -45,7 +45,7 @@ public class TalsaVia_2 extends JPanel implements EBComponent {
     private File tempDirectory = null;
     private File SXPDirectory = null;
 
-    public TalsaVia_2(View view) {
+    public TalsaVia(View view) {
         super();
         this.setBorder(new EmptyBorder(5,8,8,8));
         this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
@@ -161,7 +161,7 @@ public class TalsaVia_2 extends JPanel implements EBComponent {
 
     private void showHelp() {
         URL helpURL =
-                TalsaVia_2
+                TalsaVia
                         .class
                         .getResource("/index.html");
         // getResource yields null when index.html is not on the class path. That case is logged at
