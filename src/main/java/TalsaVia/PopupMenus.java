@@ -641,8 +641,8 @@ private void createParcelNodes(File file, boolean generateAntBuild, TreeNode nod
 			if (node.getChildCount() > 0) return;
 			parcelNode = node;
 		} else {
-			// A non-zero result is treated as the parcel already being listed under currentNode.
-			if (currentNode.findNodeEqualsTo(parcelNode) != 0)
+			// A result other than -1 means the parcel is already listed under currentNode.
+			if (currentNode.findNodeEqualsTo(parcelNode) != -1)
 			{
 					// Don't insert twice
 					return;
@@ -836,7 +836,7 @@ private void setupEventHandlers(){
 							// Remove From Tree
 							treeModel.removeNodeFromParent(currentNode);
 							int index = root.findNodeEqualsTo(currentNode);
-							if (index > 0) {
+							if (index != -1) {
 									root.remove(index);
 							}
 							treeModel.nodeStructureChanged(root);
@@ -1109,7 +1109,7 @@ private void setupEventHandlers(){
 				}
 
 				int index = insertAt.findNodeEqualsTo(newNode);
-				if (index !=  0) return;
+				if (index != -1) return;
 
 				treeModel.insertNodeInto(newNode, insertAt, insertAt.getChildCount());
 				treeModel.nodeStructureChanged(newNode.getParent());
@@ -1143,7 +1143,7 @@ private void setupEventHandlers(){
 								insertAt = (TreeNode) currentNode.getChildAt(0);
 							}
 							int index = insertAt.findNodeEqualsTo(newNode);
-							if (index !=  0) return;
+							if (index != -1) return;
 							treeModel.insertNodeInto(newNode, insertAt, insertAt.getChildCount());
 						}
 					}

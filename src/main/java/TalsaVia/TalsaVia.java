@@ -85,6 +85,7 @@ public class TalsaVia extends JPanel implements EBComponent {
         // through getBufferNodeCache(). Built later, the listener would keep null.
         this.bufferNodeCache = new BufferNodeCache(this);
         this.treeModelListener = new TreeModelListener(this);
+        this.fileSystemModel.addTreeModelListener(this.treeModelListener);
         this.popupMenus = new PopupMenus(this);
         this.treeSelectionListener = new TreeSelectionListener(this);
         this.fileTree.addTreeSelectionListener(this.treeSelectionListener);

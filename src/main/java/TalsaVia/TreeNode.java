@@ -419,7 +419,7 @@ public final class TreeNode implements MutableTreeNode {
      * equals the file name of the given node
      *
      * @param xTreeNode child node
-     * @return index of xTreeNode if it's contained in the childlist else 0
+     * @return index of xTreeNode if it's contained in the childlist else -1
      */
     public int findNodeEqualsTo(TreeNode xTreeNode) {
 
@@ -431,13 +431,13 @@ public final class TreeNode implements MutableTreeNode {
         TreeNode currentNode = null;
         while (t < n) {
             currentNode = (TreeNode) children.get(t);
-            if (currentNode == null) return 0;
+            if (currentNode == null) return -1;
             if (currentNode.getFile().getName().equals(xTreeNode.getFile().getName())) {
                 return t;
             }
             t++;
         }
-        return 0;
+        return -1;
     }
 
     /**
