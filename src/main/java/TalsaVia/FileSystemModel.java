@@ -1,10 +1,11 @@
 package TalsaVia;
 
+import javax.swing.event.TreeModelEvent;
 import javax.swing.tree.DefaultTreeModel;
 
 /**
- * The tree model of the parcels. Insert and remove events carry their children as a TreeNode[],
- * which TreeModelListener casts them to.
+ * The tree model of the parcels. Insert and remove events hand out their children as a
+ * TreeNode[], which TreeModelListener casts them to.
  */
 public class FileSystemModel extends DefaultTreeModel {
 
@@ -13,16 +14,34 @@ public class FileSystemModel extends DefaultTreeModel {
     }
 
     protected void fireTreeNodesInserted(Object source, Object[] path, int[] childIndices, Object[] children) {
-        super.fireTreeNodesInserted(source, path, childIndices, toTreeNodes(children));
+        TreeModelEvent event = new TreeNodesEvent(source, path, childIndices, children);
+        javax.swing.event.TreeModelListener[] listeners = getTreeModelListeners();
+        for (int i = listeners.length - 1; i >= 0; i--) {
+            listeners[i].treeNodesInserted(event);
+        }
     }
 
     protected void fireTreeNodesRemoved(Object source, Object[] path, int[] childIndices, Object[] children) {
-        super.fireTreeNodesRemoved(source, path, childIndices, toTreeNodes(children));
+        TreeModelEvent event = new TreeNodesEvent(source, path, childIndices, children);
+        javax.swing.event.TreeModelListener[] listeners = getTreeModelListeners();
+        for (int i = listeners.length - 1; i >= 0; i--) {
+            listeners[i].treeNodesRemoved(event);
+        }
     }
 
-    private static TreeNode[] toTreeNodes(Object[] children) {
-        TreeNode[] nodes = new TreeNode[children.length];
-        System.arraycopy(children, 0, nodes, 0, children.length);
-        return nodes;
+    /**
+     * An event whose getChildren answers a TreeNode[].
+     */
+    static class TreeNodesEvent extends TreeModelEvent {
+
+        TreeNodesEvent(Object source, Object[] path, int[] childIndices, Object[] children) {
+            super(source, path, childIndices, children);
+        }
+
+        public Object[] getChildren() {
+            TreeNode[] nodes = new TreeNode[children.length];
+            System.arraycopy(children, 0, nodes, 0, children.length);
+            return nodes;
+        }
     }
 }

@@ -217,6 +217,7 @@ private JPopupMenu buildDirectoryNodeMenu(TreeNode node)
 		menu.add(addDirectoryItem);
 		menu.add(addFileItem);
 		menu.addSeparator();
+		menu.add(renameFileItem);
 		menu.add(removeFileItem);
 		return menu;
 }
@@ -1154,8 +1155,10 @@ private void setupEventHandlers(){
 
 		openFileItem.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
-				// This action only sets the tree selection to the node.
+				// This action only sets the tree selection to the node. The selection is cleared
+				// first, so a node still selected after Close opens again.
 				TreePath path = new TreePath(treeModel.getPathToRoot(currentNode));
+				fileTree.clearSelection();
 				fileTree.setSelectionPath(path);
 			}
 		});

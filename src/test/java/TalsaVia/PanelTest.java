@@ -8,10 +8,17 @@ import java.awt.Window;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JEditorPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.gjt.sp.jedit.jEdit;
+import org.gjt.sp.jedit.options.PluginOptions;
 
 import org.gjt.sp.jedit.help.HelpViewer;
 import org.junit.Test;
@@ -37,5 +44,40 @@ public class PanelTest {
         }
         JTree tree = (JTree) find(panel, JTree.class, null);
         assertEquals("All Parcels", tree.getModel().getRoot().toString());
+    }
+
+    @Test
+    public void helpShowsIndexHtmlInJEditsHelpViewer() throws Exception {
+        click((AbstractButton) find(panel(), AbstractButton.class, "Help"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Window w : Window.getWindows()) {
+                    JEditorPane page = w instanceof HelpViewer ? (JEditorPane) find(w, JEditorPane.class, null) : null;
+                    if (page != null && page.getPage() != null
+                            && page.getPage().toString().endsWith("/index.html")) return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void optionPaneSavesTheOfficeDirectory() throws Exception {
+        view();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() { new PluginOptions(view, "TalsaVia"); }
+        });
+        final Dialog d = dialog("Options: Plugins: TalsaVia");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return find(d, JCheckBox.class, "Ask before removing a file") != null; }
+        });
+        ((JCheckBox) find(d, JCheckBox.class, "Ask before removing a file")).setSelected(false);
+        ((JTextField) find(d, JTextField.class, null)).setText("/opt/office");
+        click((AbstractButton) find(d, AbstractButton.class, "OK"));
+        waitGone(d);
+        assertEquals("/opt/office", jEdit.getProperty("options.scripting.officedirectory"));
+        assertFalse(jEdit.getBooleanProperty("options.scripting.warnOnRemoveFile"));
+        jEdit.unsetProperty("options.scripting.officedirectory");
+        jEdit.setBooleanProperty("options.scripting.warnOnRemoveFile", true);
     }
 }

@@ -185,6 +185,8 @@ public class TalsaViaHelper {
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return !w.isShowing(); }
         });
+        // The action that opened the dialog goes on once it is closed.
+        edt(new Runnable() { public void run() { } });
     }
 
     /** Picks files in the file chooser titled title. */
