@@ -57,7 +57,7 @@ public class ParcelTreeTest {
         menu("Adding", "Add File");
         choose("Select a file to add...", a, b);
         assertTrue(new File(parcel, "AddedOne.java").exists() && new File(parcel, "AddedTwo.java").exists());
-        assertTrue(rows(), hasRow("AddedOne.java") && hasRow("AddedTwo.java"));
+        assertTrue(hasRow("AddedOne.java") && hasRow("AddedTwo.java"));
 
         menu("lib", "Add File");
         choose("Select a file to add...", write(new File(dir, "src/InLib.java"), "class InLib {}"));
@@ -170,10 +170,6 @@ public class ParcelTreeTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception { return hasRow("Outside.java"); }
         });
-    }
-
-    static String rows() throws Exception {
-        JTree t = tree(); String s = ""; for (int i = 0; i < t.getRowCount(); i++) s += t.getPathForRow(i) + "\n"; return s;
     }
 
     static String icon(String row) throws Exception {

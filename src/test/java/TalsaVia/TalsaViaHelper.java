@@ -21,6 +21,7 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
@@ -39,6 +40,7 @@ public class TalsaViaHelper {
 
     static synchronized View view() throws Exception {
         if (view == null) {
+            System.clearProperty("basedir"); // set by the test runner, it would be Ant's base directory
             jEdit.main(new String[] {"-settings=" + System.getProperty("jedit.settings"),
                 "-noserver", "-nosplash", "-norestore"});
             waitFor(new Callable<Boolean>() {
@@ -173,12 +175,27 @@ public class TalsaViaHelper {
         return found[0];
     }
 
-    /** Answers the dialog titled title: types input (when not null) and presses button. */
-    static void answer(String title, String input, String button) throws Exception {
+    /** Answers the dialog titled title: types input (when not null) and presses button; returns its message. */
+    static Object answer(String title, String input, String button) throws Exception {
         Dialog d = dialog(title);
         if (input != null) ((JTextField) find(d, JTextField.class, null)).setText(input);
+        Object message = ((JOptionPane) find(d, JOptionPane.class, null)).getMessage();
         click((AbstractButton) find(d, AbstractButton.class, button));
         waitGone(d);
+        return message;
+    }
+
+    /** Generates the parcel's build.xml from its menu. */
+    static void generate(String row, final File parcel) throws Exception {
+        menu(row, "Generate build.xml");
+        waitFor(() -> new File(parcel, "build.xml").exists());
+    }
+
+    /** An Office install in dir with program/classes/unoil.jar, set as the Office directory. */
+    static File office(File dir) throws Exception {
+        zip(new File(dir, "program/classes/unoil.jar"), "META-INF/MANIFEST.MF", "Manifest-Version: 1.0\n");
+        jEdit.setProperty("options.scripting.officedirectory", dir.getPath());
+        return dir;
     }
 
     static void waitGone(final Window w) throws Exception {
@@ -229,6 +246,7 @@ public class TalsaViaHelper {
 
     /** A zip with the given entries (name, content, name, content...). */
     static File zip(File file, String... entries) throws Exception {
+        file.getParentFile().mkdirs();
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file));
         for (int i = 0; i < entries.length; i += 2) {
             out.putNextEntry(new ZipEntry(entries[i]));
