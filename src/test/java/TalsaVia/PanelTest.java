@@ -33,6 +33,7 @@ public class PanelTest {
             if ("Plugins".equals(view.getJMenuBar().getMenu(i).getText())) plugins = view.getJMenuBar().getMenu(i);
         }
         final JMenu menu = plugins;
+        edt(new Runnable() { public void run() { view.getDockableWindowManager().hideDockableWindow("TalsaVia.dock"); } });
         edt(new Runnable() { public void run() { menu.setSelected(true); menu.setSelected(false); } });
         click((JMenuItem) find(menu.getPopupMenu(), JMenuItem.class, "TalsaVia"));
         waitFor(new Callable<Boolean>() {

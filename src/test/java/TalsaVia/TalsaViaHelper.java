@@ -139,6 +139,7 @@ public class TalsaViaHelper {
             } else {
                 MenuSelectionManager.defaultManager().clearSelectedPath();
                 click(item);
+                edt(new Runnable() { public void run() { } });
             }
         }
     }
