@@ -33,7 +33,7 @@ import org.gjt.sp.jedit.View;
 import org.gjt.sp.jedit.jEdit;
 
 /**
- * Starts jEdit once on target/jedit-settings and drives the TalsaVia dock as a user would.
+ * Starts jEdit once with the jars of target/jedit-settings and drives the TalsaVia dock as a user would.
  */
 public class TalsaViaHelper {
     static View view;
@@ -41,8 +41,13 @@ public class TalsaViaHelper {
     static synchronized View view() throws Exception {
         if (view == null) {
             System.clearProperty("basedir"); // set by the test runner, it would be Ant's base directory
-            jEdit.main(new String[] {"-settings=" + System.getProperty("jedit.settings"),
-                "-noserver", "-nosplash", "-norestore"});
+            // A new settings folder with the built jars, so that the start folder keeps no test settings.
+            File settings = tempDir();
+            new File(settings, "jars").mkdir();
+            for (File jar : new File(System.getProperty("jedit.settings"), "jars").listFiles()) {
+                Files.copy(jar.toPath(), new File(settings, "jars/" + jar.getName()).toPath());
+            }
+            jEdit.main(new String[] {"-settings=" + settings, "-noserver", "-nosplash", "-norestore"});
             waitFor(new Callable<Boolean>() {
                 public Boolean call() { return jEdit.getActiveView() != null; }
             });
@@ -222,7 +227,9 @@ public class TalsaViaHelper {
     }
 
     static File tempDir() throws Exception {
-        return Files.createTempDirectory(new File(System.getProperty("user.home")).toPath(), "t").toFile();
+        File home = new File(System.getProperty("user.home"));
+        home.mkdirs();
+        return Files.createTempDirectory(home.toPath(), "t").toFile();
     }
 
     static File write(File file, String text) throws Exception {

@@ -135,11 +135,14 @@ public class ScriptingMainOptionDialog extends JDialog {
     }
 
     private JPanel page(String label, Component field, JButton button) {
-        JPanel panel = new JPanel(new BorderLayout(5, 5));
+        JPanel row = new JPanel(new BorderLayout(5, 5));
+        row.add(new JLabel(label), BorderLayout.NORTH);
+        row.add(field, BorderLayout.CENTER);
+        if (button != null) row.add(button, BorderLayout.EAST);
+        JPanel panel = new JPanel(new BorderLayout());
         panel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-        panel.add(new JLabel(label), BorderLayout.NORTH);
-        panel.add(field, BorderLayout.CENTER);
-        if (button != null) panel.add(button, BorderLayout.EAST);
+        // A text field keeps its height; the file list takes the page.
+        panel.add(row, field instanceof JTextField ? BorderLayout.NORTH : BorderLayout.CENTER);
         return panel;
     }
 
