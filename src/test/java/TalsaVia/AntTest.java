@@ -7,7 +7,6 @@ import java.io.File;
 
 import javax.swing.JTextArea;
 
-import org.gjt.sp.jedit.PluginJAR;
 import org.gjt.sp.jedit.jEdit;
 import org.junit.Test;
 
