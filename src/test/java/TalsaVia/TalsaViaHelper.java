@@ -123,8 +123,8 @@ public class TalsaViaHelper {
         return path(label) != null;
     }
 
-    /** Right-clicks the row labelled row and picks the menu item at items (a submenu, then its item). */
-    static void menu(String row, String... items) throws Exception {
+    /** Right-clicks the row labelled row and returns the menu that opens. */
+    static MenuElement rightClick(String row) throws Exception {
         final JTree tree = tree();
         TreePath path = path(row);
         assertTrue("no row " + row, path != null);
@@ -135,7 +135,12 @@ public class TalsaViaHelper {
                         InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
             }
         });
-        MenuElement menu = MenuSelectionManager.defaultManager().getSelectedPath()[0];
+        return MenuSelectionManager.defaultManager().getSelectedPath()[0];
+    }
+
+    /** Right-clicks the row labelled row and picks the menu item at items (a submenu, then its item). */
+    static void menu(String row, String... items) throws Exception {
+        MenuElement menu = rightClick(row);
         for (int i = 0; i < items.length; i++) {
             JMenuItem item = (JMenuItem) find((Container) menu.getComponent(), JMenuItem.class, items[i]);
             assertTrue("no menu item " + items[i], item != null);
@@ -151,16 +156,7 @@ public class TalsaViaHelper {
 
     /** Tells whether the row's menu offers the item. */
     static boolean offers(String row, String item) throws Exception {
-        final JTree tree = tree();
-        final Rectangle r = tree.getPathBounds(path(row));
-        edt(new Runnable() {
-            public void run() {
-                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                        InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
-            }
-        });
-        MenuElement menu = MenuSelectionManager.defaultManager().getSelectedPath()[0];
-        boolean found = find((Container) menu.getComponent(), JMenuItem.class, item) != null;
+        boolean found = find((Container) rightClick(row).getComponent(), JMenuItem.class, item) != null;
         MenuSelectionManager.defaultManager().clearSelectedPath();
         return found;
     }
