@@ -1082,8 +1082,8 @@ private void setupEventHandlers(){
 		addDirectoryItem.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 
-				// Only parcel nodes get past this check.
-				if (!currentNode.isParcel()) return;
+				// Only parcel and directory nodes get past this check.
+				if (!currentNode.isParcel() && !currentNode.isDirectory()) return;
 
 				File directory = currentNode.getFile();
 				String directoryName = JOptionPane.showInputDialog(fileTree.getParent().getParent(),

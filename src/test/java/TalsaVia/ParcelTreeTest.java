@@ -53,6 +53,13 @@ public class ParcelTreeTest {
         answer("New Directory", "lib", "OK");
         assertTrue(new File(parcel, "lib").isDirectory());
         assertTrue(hasRow("lib"));
+        menu("lib", "Add Directory");
+        answer("New Directory", "inner", "OK");
+        assertTrue(new File(parcel, "lib/inner").isDirectory());
+        assertEquals("lib", path("inner").getParentPath().getLastPathComponent().toString());
+        menu("lib", "Add Directory");
+        answer("New Directory", "never", "Cancel");
+        assertFalse(new File(parcel, "lib/never").exists() || hasRow("never"));
 
         menu("Adding", "Add File");
         choose("Select a file to add...", a, b);
