@@ -1,6 +1,7 @@
 package TalsaVia;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * A Parcel class
@@ -15,14 +16,15 @@ public class Parcel {
     /**
      * A plain file is split at its last dot: "report.sxw" gives name "report" and extension "sxw",
      * and "a.b.sxp" gives "a.b" and "sxp". A directory keeps its whole name and gets the extension
-     * "DIR".
+     * "DIR". A plain file with no dot keeps its whole name and gets an empty extension.
      */
     public Parcel(File parcelFile) {
         this.parcelFile = parcelFile;
         String fileName = parcelFile.getName();
         if (!parcelFile.isDirectory()) {
-            this.parcelName = fileName.substring(0, fileName.lastIndexOf("."));
-            this.extension = fileName.substring(fileName.lastIndexOf(".") + 1);
+            int dot = fileName.lastIndexOf(".");
+            this.parcelName = (dot == -1) ? fileName : fileName.substring(0, dot);
+            this.extension = (dot == -1) ? "" : fileName.substring(dot + 1);
         } else {
             this.parcelName = fileName;
             this.extension = new String("DIR");
@@ -50,7 +52,7 @@ public class Parcel {
     }
 
     public boolean isOfficeDocument() {
-        return (OFFICE_EXTENSIONS.indexOf(this.extension) == -1) ? false : true;
+        return Arrays.asList(OFFICE_EXTENSIONS.split(",")).contains(this.extension);
     }
 
     /**

@@ -26,7 +26,7 @@ public class ParcelTreeTest {
         File dir = tempDir();
         File parcel = parcel(dir, "Listed", "Alpha");
         write(new File(parcel, "sub/Beta.java"), "class Beta {}");
-        write(new File(parcel, "notes.txt"), "");
+        for (String name : new String[] {"notes.txt", "README", "notes.sx"}) write(new File(parcel, name), "");
         write(new File(parcel, "Listed.sxp"), "");
         open(parcel);
         open(parcel);
@@ -36,8 +36,11 @@ public class ParcelTreeTest {
         assertFalse(hasRow("notes.txt"));
         assertEquals(1, model.getChildCount(model.getRoot()));
 
-        open(new File(parcel, "notes.txt"));
-        answer("Parcel Not Valid", null, "OK");
+        // A name with no dot, or one whose extension is only part of "sxc,sxw", is no parcel either.
+        for (String name : new String[] {"notes.txt", "README", "notes.sx"}) {
+            open(new File(parcel, name));
+            answer("Parcel Not Valid", null, "OK");
+        }
     }
 
     @Test
