@@ -85,7 +85,6 @@ public class TalsaVia extends JPanel implements EBComponent {
         // through getBufferNodeCache(). Built later, the listener would keep null.
         this.bufferNodeCache = new BufferNodeCache(this);
         this.treeModelListener = new TreeModelListener(this);
-        this.fileSystemModel.addTreeModelListener(this.treeModelListener);
         this.popupMenus = new PopupMenus(this);
         this.treeSelectionListener = new TreeSelectionListener(this);
         this.fileTree.addTreeSelectionListener(this.treeSelectionListener);
@@ -95,7 +94,6 @@ public class TalsaVia extends JPanel implements EBComponent {
         this.fileTree.putClientProperty("JTree.lineStyle", "Angled");
 
         this.editBusListener = new EditBusListener(this);
-        this.editBusListener.startListening();
 
         // The tree goes into a scroll pane so long parcel lists scroll inside the dock instead of
         // stretching the panel.
@@ -189,15 +187,20 @@ public class TalsaVia extends JPanel implements EBComponent {
 
     // EBComponent implementation
     public void addNotify() {
-        // Registration follows the component's display lifetime. removeNotify takes it off the bus
-        // again, so a panel that is no longer shown stops receiving messages.
+        // Registration follows the component's display lifetime, for the panel and for its buffer
+        // and tree model listeners. removeNotify takes them off again, so a panel that is no longer
+        // shown stops receiving messages and tree model events.
         super.addNotify();
         org.gjt.sp.jedit.EditBus.addToBus(this);
+        this.editBusListener.startListening();
+        this.fileSystemModel.addTreeModelListener(this.treeModelListener);
     }
 
     public void removeNotify() {
         super.removeNotify();
         org.gjt.sp.jedit.EditBus.removeFromBus(this);
+        org.gjt.sp.jedit.EditBus.removeFromBus(this.editBusListener);
+        this.fileSystemModel.removeTreeModelListener(this.treeModelListener);
     }
 
     /**

@@ -7,7 +7,10 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -167,6 +170,29 @@ public class ParcelTreeTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception { return !rendered("Selected.java").getFont().isBold(); }
         });
+    }
+
+    @Test
+    public void aClosedFloatingPanelNoLongerFollowsBuffersOrTheTree() throws Exception {
+        view();
+        File parcel = parcel(tempDir(), "Floating", "Floated");
+        open(parcel);
+        final DefaultTreeModel model = (DefaultTreeModel) tree().getModel();
+        final int[] listeners = new int[1];
+        final TreePath path = path("Floated.java");
+        final JComponent[] floating = new JComponent[1];
+        edt(new Runnable() { public void run() {
+            floating[0] = view.getDockableWindowManager().floatDockableWindow("TalsaVia.dock");
+            listeners[0] = model.getTreeModelListeners().length;
+            ((JTree) find(floating[0], JTree.class, null)).setSelectionPath(path);
+        } });
+        edt(new Runnable() { public void run() { SwingUtilities.getWindowAncestor(floating[0]).dispose(); } });
+        assertTrue(model.getTreeModelListeners().length < listeners[0]);
+        final Buffer buffer = jEdit.getBuffer(new File(parcel, "Floated.java").getPath());
+        waitFor(new Callable<Boolean>() { public Boolean call() { return buffer.isLoaded(); } });
+        edt(new Runnable() { public void run() { buffer.insert(0, "// edited\n"); } });
+        assertTrue(icon("Floated.java").endsWith("/FileIcon.gif"));
+        edt(new Runnable() { public void run() { jEdit._closeBuffer(view, buffer); } });
     }
 
     @Test
