@@ -1375,20 +1375,18 @@ private boolean CopyFile(File source, File target){
 }
 
 /**
- * Copies in 1024-byte chunks and closes both streams on success. It returns false if the output
- * cannot be opened or any read or write fails.
+ * Copies in 1024-byte chunks and closes both streams, whether or not the copy succeeds. It returns
+ * false if the output cannot be opened or any read or write fails.
  */
 private boolean copyInputStreamtoFile(InputStream inputStream, File outputFile){
 
-	try {
-		OutputStream outputStream = new FileOutputStream(outputFile);
+	try (InputStream input = inputStream;
+			OutputStream outputStream = new FileOutputStream(outputFile)) {
 		byte[] buf = new byte[1024];
 		int len;
-		while ((len = inputStream.read(buf)) != -1) {
+		while ((len = input.read(buf)) != -1) {
 				outputStream.write(buf, 0, len);
 		}
-		inputStream.close();
-		outputStream.close();
 
 	}
 	catch (FileNotFoundException e)
