@@ -6,6 +6,7 @@ import java.awt.Font;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JTree;
+import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
@@ -73,8 +74,10 @@ public final class TreeCellRenderer extends DefaultTreeCellRenderer {
         JLabel labelComponent = (JLabel) component;
 
         // One renderer instance paints every row, so the tooltip is cleared first. Otherwise a row
-        // without a tooltip would keep the text of the row painted before it.
+        // without a tooltip would keep the text of the row painted before it. Clearing the tree's
+        // tooltip also unregisters it from Swing's ToolTipManager, so it is registered again.
         tree.setToolTipText(null);
+        ToolTipManager.sharedInstance().registerComponent(tree);
         labelComponent.setToolTipText(null);
 
         // The cast requires every value in the model to be this package's TreeNode.
