@@ -29,7 +29,9 @@ public class ParcelTreeTest {
         File dir = tempDir();
         File parcel = parcel(dir, "Listed", "Alpha");
         write(new File(parcel, "sub/Beta.java"), "class Beta {}");
-        for (String name : new String[] {"notes.txt", "README", "notes.sx"}) write(new File(parcel, name), "");
+        // A name with no dot, or one whose extension is only part of "sxc,sxw", is no parcel either.
+        String[] refused = {"notes.txt", "README", "notes.sx"};
+        for (String name : refused) write(new File(parcel, name), "");
         write(new File(parcel, "Listed.sxp"), "");
         open(parcel);
         open(parcel);
@@ -39,8 +41,7 @@ public class ParcelTreeTest {
         assertFalse(hasRow("notes.txt"));
         assertEquals(1, model.getChildCount(model.getRoot()));
 
-        // A name with no dot, or one whose extension is only part of "sxc,sxw", is no parcel either.
-        for (String name : new String[] {"notes.txt", "README", "notes.sx"}) {
+        for (String name : refused) {
             open(new File(parcel, name));
             answer("Parcel Not Valid", null, "OK");
         }
