@@ -307,11 +307,11 @@ private void buildDeployMenu(JMenu menu, final File sxpFile)
 								{
 										try
 										{
-												// JOptionPane.YES_OPTION is 0, so when no overwrite
+												// The decision starts as Yes, so when no overwrite
 												// is needed the deploy goes ahead without asking.
-												// Only an explicit Yes in the dialog keeps it at 0
+												// Only an explicit Yes in the dialog keeps it at Yes
 												// afterwards.
-												int decision = 0;
+												int decision = JOptionPane.YES_OPTION;
 												if(ParcelZipper.getParcelZipper().isOverwriteNeeded(sxpFile, target)){
 														decision = JOptionPane.showConfirmDialog
 														(fileTree.getParent().getParent(),
@@ -351,7 +351,7 @@ private void buildDeployMenu(JMenu menu, final File sxpFile)
 								if (target != null) {
 										try
 										{
-												int decision = 0;
+												int decision = JOptionPane.YES_OPTION;
 												if(ParcelZipper.getParcelZipper().isOverwriteNeeded(sxpFile, target)){
 														decision = JOptionPane.showConfirmDialog
 														(fileTree.getParent().getParent(),
@@ -799,9 +799,9 @@ private void setupComponents(){
 private void setupEventHandlers(){
 		ActionListener removeSXP = new ActionListener(){
 				public void actionPerformed(ActionEvent e){
-						// Starts as YES_OPTION (0). Only file and directory nodes can prompt, so
+						// Starts as YES_OPTION. Only file and directory nodes can prompt, so
 						// removing an SXP output node never asks and goes straight to deletion.
-						int decision = 0;
+						int decision = JOptionPane.YES_OPTION;
 
 						boolean warnOnRemoveFile = jEdit.getBooleanProperty("options.scripting.warnOnRemoveFile");
 						boolean warnOnRemoveDirectory = jEdit.getBooleanProperty("options.scripting.warnOnRemoveDirectory");
@@ -851,7 +851,7 @@ private void setupEventHandlers(){
 		{
 				public void actionPerformed(ActionEvent e)
 				{
-						int decision = 0;
+						int decision = JOptionPane.YES_OPTION;
 
 						boolean warnOnRemoveFile = jEdit.getBooleanProperty("options.scripting.warnOnRemoveFile");
 						boolean warnOnRemoveDirectory = jEdit.getBooleanProperty("options.scripting.warnOnRemoveDirectory");
@@ -893,7 +893,7 @@ private void setupEventHandlers(){
 
 		ActionListener removeContainer = new ActionListener(){
 				public void actionPerformed(ActionEvent e){
-						int decision = 0;
+						int decision = JOptionPane.YES_OPTION;
 
 						boolean warnOnRemoveFile = jEdit.getBooleanProperty("options.scripting.warnOnRemoveFile");
 						boolean warnOnRemoveDirectory = jEdit.getBooleanProperty("options.scripting.warnOnRemoveDirectory");
@@ -922,7 +922,7 @@ private void setupEventHandlers(){
 			{
 			public void actionPerformed(ActionEvent e)
 			{
-					int decision = 0;
+					int decision = JOptionPane.YES_OPTION;
 
 					boolean warnOnRemoveFile = jEdit.getBooleanProperty("options.scripting.warnOnRemoveFile");
 					boolean warnOnRemoveDirectory = jEdit.getBooleanProperty("options.scripting.warnOnRemoveDirectory");
