@@ -27,7 +27,7 @@ public class Parcel {
             this.extension = (dot == -1) ? "" : fileName.substring(dot + 1);
         } else {
             this.parcelName = fileName;
-            this.extension = new String("DIR");
+            this.extension = "DIR";
         }
     }
 

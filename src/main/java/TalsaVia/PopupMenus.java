@@ -132,10 +132,9 @@ public void mousePressed(MouseEvent e){
 				// A row of -1 means the click hit empty space; that case gets the root menu.
 				if (nodeRow != -1)
 				{
-						Object node = fileTree.getPathForLocation(e.getX(), e.getY()).getLastPathComponent();
 						// currentNode is set here and read by every menu action listener, so an
 						// action always applies to the node last right-clicked.
-						currentNode = (TreeNode)node;
+						currentNode = (TreeNode) fileTree.getPathForLocation(e.getX(), e.getY()).getLastPathComponent();
 						if (currentNode.isRoot())
 						{
 								JPopupMenu menu = buildRootNodeMenu(currentNode);
@@ -543,7 +542,7 @@ private String buildParcel() {
 	Enumeration parts = GenerateAntBuild.generateClassPath(officePath, unoil);
 	while (parts.hasMoreElements())
 	{
-		classPath.addElement((String) parts.nextElement());
+		classPath.addElement(parts.nextElement());
 	}
 	// The parcel directory is appended last, after the entries generated from the Office
 	// installation.
@@ -579,8 +578,7 @@ private String buildParcel() {
 public void ShowWizardAndAdd(){
 	currentNode = (TreeNode) treeModel.getRoot();
 
-	ScriptingMainOptionDialog masterOptionDialog = new ScriptingMainOptionDialog(scripting.getView(),
-																																								0);
+	new ScriptingMainOptionDialog(scripting.getView(), 0);
 	// The wizard reports its results only through these jEdit properties. Any missing one aborts,
 	// before a directory is created.
 	String outputPath = jEdit.getProperty("TalsaVia.outputpath");
@@ -1242,12 +1240,12 @@ private void setupEventHandlers(){
 						Enumeration parts = GenerateAntBuild.generateClassPath(officePath, unoil);
 						while (parts.hasMoreElements())
 						{
-							classPath.addElement((String) parts.nextElement());
+							classPath.addElement(parts.nextElement());
 						}
 						classPath.addElement(currentNode.getFile().getAbsolutePath());
 						
 						Document document = getDocumentFromParcel(currentNode.getFile().getAbsolutePath());
-						ScriptingMainOptionDialog masterOptionDialog = new ScriptingMainOptionDialog(
+						new ScriptingMainOptionDialog(
 																													scripting.getView(),
 																													currentNode.getFile().getAbsolutePath(),
 																													classPath, 

@@ -20,7 +20,7 @@ public final class TreeModelListener
      */
     public TreeModelListener(TalsaVia scripting) {
         this.scripting = scripting;
-        this.treeModel = (FileSystemModel) scripting.getTreeModel();
+        this.treeModel = scripting.getTreeModel();
         this.bufferNodeCache = scripting.getBufferNodeCache();
     }
 
@@ -37,7 +37,7 @@ public final class TreeModelListener
             // repainted, so it shows in bold at once.
             if (this.bufferNodeCache.getBufferForNode(children[i]) != null) {
                 children[i].opened();
-                this.treeModel.nodeChanged((TreeNode) children[i]);
+                this.treeModel.nodeChanged(children[i]);
             }
         }
     }

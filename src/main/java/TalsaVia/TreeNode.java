@@ -104,7 +104,7 @@ public final class TreeNode implements MutableTreeNode {
      */
     public TreeNode(TreeNodeType nodeType) {
         // A content node carries the fixed label "Contents" and has no file.
-        this(nodeType, null, new String("Contents"));
+        this(nodeType, null, "Contents");
     }
 
     /**
@@ -495,7 +495,6 @@ public final class TreeNode implements MutableTreeNode {
      * @param i child node index to remove
      */
     public void remove(int i) {
-        MutableTreeNode childNode = (MutableTreeNode) this.children.get(i);
         this.children.remove(i);
     }
 
