@@ -98,7 +98,6 @@ public class TalsaVia extends JPanel implements EBComponent {
         // The tree goes into a scroll pane so long parcel lists scroll inside the dock instead of
         // stretching the panel.
         scpTreePane = new JScrollPane(fileTree);
-        actionPanel.setMaximumSize(new Dimension(0, 0));
         actionPanel.setMaximumSize(new Dimension(400, 50));
 
         this.add(actionPanel);
@@ -191,15 +190,15 @@ public class TalsaVia extends JPanel implements EBComponent {
         // and tree model listeners. removeNotify takes them off again, so a panel that is no longer
         // shown stops receiving messages and tree model events.
         super.addNotify();
-        org.gjt.sp.jedit.EditBus.addToBus(this);
+        EditBus.addToBus(this);
         this.editBusListener.startListening();
         this.fileSystemModel.addTreeModelListener(this.treeModelListener);
     }
 
     public void removeNotify() {
         super.removeNotify();
-        org.gjt.sp.jedit.EditBus.removeFromBus(this);
-        org.gjt.sp.jedit.EditBus.removeFromBus(this.editBusListener);
+        EditBus.removeFromBus(this);
+        EditBus.removeFromBus(this.editBusListener);
         this.fileSystemModel.removeTreeModelListener(this.treeModelListener);
     }
 
