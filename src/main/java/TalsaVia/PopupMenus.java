@@ -1262,14 +1262,13 @@ private void setupEventHandlers(){
 }
 
 
-private Document getDocumentFromParcel(String sxp){
+private Document getDocumentFromParcel(String parcelDirectory){
 	DocumentBuilder builder = null;
 	Document document = null;
 	try {
 		builder = factory.newDocumentBuilder();
-		File xml = new File(sxp + File.separator + "parcel-descriptor.xml");
-		// Returns null when the descriptor is missing, empty or unparsable. The parameter is the
-		// parcel directory path.
+		File xml = new File(parcelDirectory + File.separator + "parcel-descriptor.xml");
+		// Returns null when the descriptor is missing, empty or unparsable.
 		if (xml.exists() && (xml.length() > 0)) {
 			document = builder.parse(xml);
 		}

@@ -126,7 +126,7 @@ public class TalsaVia extends JPanel implements EBComponent {
             this.addAction =
                     new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
-                            addNewParcel();
+                            addExistingParcel();
                         }
                     };
         }
@@ -180,7 +180,7 @@ public class TalsaVia extends JPanel implements EBComponent {
         popupMenus.createTemplateParcelFunction();
     }
 
-    private void addNewParcel() {
+    private void addExistingParcel() {
         popupMenus.addExistingParcelFunction();
     }
 

@@ -386,8 +386,8 @@ public final class TreeNode implements MutableTreeNode {
      * @return whether or not the parcel already has outputs
      */
     public boolean hasOutput() {
-        TreeNode firstChild = ((TreeNode) this.getChildAt(1));
-        if (firstChild != null && firstChild.isOutput()) {
+        TreeNode secondChild = (TreeNode) this.getChildAt(1);
+        if (secondChild != null && secondChild.isOutput()) {
             return true;
         }
         return false;
